@@ -59,7 +59,7 @@ public class MainActivityTest {
 	/** nineoldandroids keeps running animations in a static list, where they would hold up the next test's. */
 	@After
 	public void finishAnimations() {
-		idle(3000);
+		idle(5000);
 	}
 
 	private void start() {
