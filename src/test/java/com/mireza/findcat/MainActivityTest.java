@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
@@ -79,14 +80,16 @@ public class MainActivityTest {
 		idle(600);
 	}
 
+	private SharedPreferences vars() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("var_com.mireza.findcat", Context.MODE_PRIVATE);
+	}
+
 	private void setVar(String name) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("var_com.mireza.findcat", Context.MODE_PRIVATE)
-				.edit().putString(name, "true").commit();
+		vars().edit().putString(name, "true").commit();
 	}
 
 	private boolean getVar(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("var_com.mireza.findcat", Context.MODE_PRIVATE)
-				.getString(name, "").equals("true");
+		return vars().getString(name, "").equals("true");
 	}
 
 	private View level(int i) {
