@@ -111,6 +111,14 @@ public class MainActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Clicks a share button that finds no app of its own: a chooser opens; returns the intent it offers. */
+	private Intent chosen(int button) {
+		click(button);
+		Intent chooser = started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
 	private void assertShown(int shown, int... hidden) {
 		assertEquals(View.VISIBLE, view(shown).getVisibility());
 		for (int id : hidden) assertEquals(View.INVISIBLE, view(id).getVisibility());
@@ -276,10 +284,7 @@ public class MainActivityTest {
 	@Test
 	public void instagramGoesToItsAppElseToAChooser() {
 		start();
-		click(R.id.instagram);
-		Intent chooser = started();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = chosen(R.id.instagram);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.in_url)));
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 		addActivity(share, "com.instagram.android", "com.instagram.share.ShareActivity");
@@ -290,10 +295,7 @@ public class MainActivityTest {
 	@Test
 	public void twitterGoesToItsActivityElseToAChooserOrNowhere() {
 		start();
-		click(R.id.twitter);
-		Intent chooser = started();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent tweet = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent tweet = chosen(R.id.twitter);
 		addActivity(tweet, "com.twitter.android", "com.twitter.composer.ComposerActivity");
 		click(R.id.twitter);
 		assertEquals("com.twitter.composer.ComposerActivity", started().getComponent().getClassName());
