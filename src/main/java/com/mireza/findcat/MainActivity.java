@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	private static final int STAR_TIME=10 * 1000;
 	//vk
-	private static final String sMyScope[] = new String[] {"wall", "photos", "nohttps"};
+	private static final String sMyScope[] = new String[] {"wall", "photos"};
 	//end vk
 	private class LevelResult
 	{
@@ -294,6 +294,8 @@ public class MainActivity extends ActionBarActivity {
 					if(checkPoint(event))
 					{
 						anmiated=true;
+						// The star is judged at the find, not after the animation.
+						timer.removeCallbacks(timerRun);
 						final View o= findViewById(R.id.finded);
 						RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)o.getLayoutParams();
 						// Centres the found marker on the touch point.
@@ -327,8 +329,8 @@ public class MainActivity extends ActionBarActivity {
 									@Override
 									public void onAnimationCancel(Animator arg0) {}
 								}).playOn(findViewById(R.id.flash));
-								// The star counts only if timerRun has not fired yet, that is,
-								// within STAR_TIME of the level being shown.
+								// The star counts only if timerRun had not fired at the find, that
+								// is, within STAR_TIME of the level being shown.
 								if(withStar)
 								{
 									setVar("openeds_"+String.valueOf(gameLevel),"true");
@@ -600,9 +602,9 @@ public class MainActivity extends ActionBarActivity {
 	}
 	private void createShareFile()
 	{		
-		// The image is written at most once per activity instance, and later shares reuse the same
-		// file.
-		if(imageFile==null)
+		// The image is written once per activity instance, and later shares reuse the same file.
+		// It is written again while it is missing, as when the last write failed.
+		if(imageFile==null || !imageFile.exists())
 		{
 			Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 			if(bitmap!=null)

@@ -310,7 +310,7 @@ public class MainActivityTest {
 		start();
 		click(R.id.vk);
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals("wall,photos,nohttps", login.getStringExtra("scope"));
+		assertEquals("wall,photos", login.getStringExtra("scope"));
 		// A refused login opens nothing.
 		shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
 		idle(300);
@@ -325,7 +325,7 @@ public class MainActivityTest {
 		assertTrue(shown.contains(activity.getString(R.string.vk_url)));
 		idle(61000);
 		click(R.id.vk);
-		assertEquals("wall,photos,nohttps", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("scope"));
+		assertEquals("wall,photos", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("scope"));
 	}
 
 	@Test
