@@ -65,7 +65,7 @@ public class MainActivity extends ActionBarActivity {
 	private float yOffset=0;
 	private int width=0, height=0;
 	//other options
-	private boolean anmiated=false;
+	private boolean animating=false;
 	private File imageFile=null;
 	/**
 	 * Width-to-height ratio of the game pane. The pane is sized width by width/proportion, so 1
@@ -287,13 +287,13 @@ public class MainActivity extends ActionBarActivity {
 		findViewById(R.id.pane).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				// The anmiated flag ignores further taps until the find animation ends and the
+				// The animating flag ignores further taps until the find animation ends and the
 				// next level is set.
-				if(event.getAction()==MotionEvent.ACTION_DOWN && !anmiated)
+				if(event.getAction()==MotionEvent.ACTION_DOWN && !animating)
 				{
 					if(checkPoint(event))
 					{
-						anmiated=true;
+						animating=true;
 						// The star is judged at the find, not after the animation.
 						timer.removeCallbacks(timerRun);
 						final View o= findViewById(R.id.finded);
@@ -340,7 +340,7 @@ public class MainActivity extends ActionBarActivity {
 								setLevel(++gameLevel); //new level open
 								setVar("opened_"+String.valueOf(gameLevel),"true");		
 								//interstitial
-								anmiated=false;
+								animating=false;
 								adcnt++;
 								// The interstitial is shown on every second find, and only when
 								// one is loaded.
@@ -408,11 +408,11 @@ public class MainActivity extends ActionBarActivity {
 			case 1:
 				// Rebuilt on every entry so that levels unlocked during play show as open.
 				createCatalog();
-				// Skips the forward slide while another animation holds anmiated, and when coming
+				// Skips the forward slide while another animation holds animating, and when coming
 				// back from a game.
-				if(!anmiated && !rev)
+				if(!animating && !rev)
 				{
-					anmiated=true;
+					animating=true;
 					findViewById(R.id.mainMenu).setVisibility(View.VISIBLE);				
 					YoYo.with(Techniques.FadeOutLeft).duration(500).withListener(new Animator.AnimatorListener() {
 						@Override
@@ -420,7 +420,7 @@ public class MainActivity extends ActionBarActivity {
 						@Override
 						public void onAnimationRepeat(Animator arg0) {}
 						@Override
-						public void onAnimationEnd(Animator arg0) {	findViewById(R.id.mainMenu).setVisibility(View.INVISIBLE); anmiated=false;}
+						public void onAnimationEnd(Animator arg0) {	findViewById(R.id.mainMenu).setVisibility(View.INVISIBLE); animating=false;}
 						@Override
 						public void onAnimationCancel(Animator arg0) {}
 					}).playOn(findViewById(R.id.mainMenu));
