@@ -143,7 +143,7 @@ public class MainActivity extends ActionBarActivity {
 		levelResult.add(new LevelResult(57.7f,52.7f));
 		levelResult.add(new LevelResult(91.5f,80));
 	}
-	public Tracker t;
+	public Tracker tracker;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -153,8 +153,8 @@ public class MainActivity extends ActionBarActivity {
 		VKSdk.initialize(sdkListener, VK_APP);
 		vk_link="https://play.google.com/store/apps/details?id="+getPackageName();
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
-		t = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
-		t.setScreenName("MainActivity");		
+		tracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+		tracker.setScreenName("MainActivity");		
 		Log.d("vk hash key", String.valueOf(VKUtil.getCertificateFingerprint(this, this.getPackageName())[0]));
 		findMusic=MediaPlayer.create(this, R.raw.find);
 		interstitial=new InterstitialAd(this);
@@ -189,7 +189,7 @@ public class MainActivity extends ActionBarActivity {
 		findViewById(R.id.vk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				t.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("VkMenu").setLabel("").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("VkMenu").setLabel("").build());
 				vk_text=getString(R.string.post_desc)+" "+ getString(R.string.hash)+" "+getString(R.string.vk_url);
 				vk_title=getString(R.string.post_title);
 				vk_bitmap=null;
@@ -199,7 +199,7 @@ public class MainActivity extends ActionBarActivity {
 		findViewById(R.id.instagram).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				t.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("Instagram").setLabel("").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("Instagram").setLabel("").build());
 				createShareFile();
 				createInstagramIntent(Uri.fromFile(imageFile), getString(R.string.post_title)+" "+getString(R.string.post_desc)+" "+ getString(R.string.hash)+" "+getString(R.string.in_url));
 						
@@ -208,7 +208,7 @@ public class MainActivity extends ActionBarActivity {
 		findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				t.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("Share").setLabel("").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("Share").setLabel("").build());
 				createShareFile();
 				createShareIntent(Uri.fromFile(imageFile), getString(R.string.post_title)+" "+getString(R.string.post_desc)+" "+ getString(R.string.hash)+" "+getString(R.string.def_url));
 			}
@@ -216,7 +216,7 @@ public class MainActivity extends ActionBarActivity {
 		findViewById(R.id.twitter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				t.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("Twitter").setLabel("").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory("Progress").setAction("Twitter").setLabel("").build());
 				createShareFile();
 				try {
 					Intent tweetIntent = new Intent(Intent.ACTION_SEND);	

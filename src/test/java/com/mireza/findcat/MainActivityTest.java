@@ -138,7 +138,7 @@ public class MainActivityTest {
 		assertShown(R.id.mainMenu, R.id.levelMenu, R.id.pane);
 		assertTrue(activity.interstitial.isLoading());
 		assertTrue(((AdView) view(R.id.adVi)).isLoading());
-		assertEquals("MainActivity", activity.t.get("&cd"));
+		assertEquals("MainActivity", activity.tracker.get("&cd"));
 	}
 
 	@Test
