@@ -226,12 +226,12 @@ public class MainActivity extends ActionBarActivity {
 					tweetIntent.setType("image/png");
 
 					PackageManager pm = getPackageManager();
-					List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
+					List<ResolveInfo> handlers = pm.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
 					boolean resolved = false;
 					// The first handler whose activity class name contains "twitter" gets the
 					// intent directly. Otherwise a chooser is shown, and a missing handler is
 					// ignored.
-					for(ResolveInfo ri: lract){
+					for(ResolveInfo ri: handlers){
 					        if(ri.activityInfo.name.contains("twitter")){
 					                tweetIntent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 					                resolved = true;
@@ -296,13 +296,13 @@ public class MainActivity extends ActionBarActivity {
 						animating=true;
 						// The star is judged at the find, not after the animation.
 						timer.removeCallbacks(timerRun);
-						final View o= findViewById(R.id.finded);
-						RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)o.getLayoutParams();
+						final View marker= findViewById(R.id.finded);
+						RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)marker.getLayoutParams();
 						// Centres the found marker on the touch point.
 						lp.topMargin=(int)(event.getY()) - lp.height / 2;
 						lp.leftMargin=(int)(event.getX()) - lp.width / 2;
-						o.setLayoutParams(lp);
-						o.setVisibility(View.VISIBLE);
+						marker.setLayoutParams(lp);
+						marker.setVisibility(View.VISIBLE);
 						if(musicEnabled && !findMusic.isPlaying())
 						{
 							findMusic.start();
@@ -348,7 +348,7 @@ public class MainActivity extends ActionBarActivity {
 							}							
 							@Override
 							public void onAnimationCancel(Animator arg0) {}
-						}).playOn(o);
+						}).playOn(marker);
 					}
 				}
 				return true;
@@ -495,11 +495,11 @@ public class MainActivity extends ActionBarActivity {
 					 iv.setImageResource(R.drawable.level_star);
 				else
 					iv.setImageResource(R.drawable.level_on);
-				final int ii=i;
+				final int level=i;
 				iv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						setLevel(ii);						
+						setLevel(level);						
 					}
 				});
 			}
@@ -609,12 +609,12 @@ public class MainActivity extends ActionBarActivity {
 			Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 			if(bitmap!=null)
 			{
-				File wallpaperDirectory = new File(
+				File picturesDirectory = new File(
 					    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/");
 					// have the object build the directory structure, if needed.
-					wallpaperDirectory.mkdirs();
+					picturesDirectory.mkdirs();
 					String mPath= "examplepub_findCat.png";
-					imageFile = new File(wallpaperDirectory, mPath);					
+					imageFile = new File(picturesDirectory, mPath);					
 					try {
 				        OutputStream fout = null;	
 				        fout = new FileOutputStream(imageFile);
@@ -639,16 +639,16 @@ public class MainActivity extends ActionBarActivity {
 		    VKSdk.authorize(sMyScope);
 		    return;
 		}
-		VKShareDialog sh=new VKShareDialog();
+		VKShareDialog shareDialog=new VKShareDialog();
 		// Without a prepared bitmap, the launcher icon is attached.
 		if(vk_bitmap!=null)
-			sh.setAttachmentImages(new VKUploadImage[]{new VKUploadImage(vk_bitmap, VKImageParameters.pngImage())});
+			shareDialog.setAttachmentImages(new VKUploadImage[]{new VKUploadImage(vk_bitmap, VKImageParameters.pngImage())});
 		else
 		{
 			Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-			sh.setAttachmentImages(new VKUploadImage[]{new VKUploadImage(bitmap, VKImageParameters.pngImage())});
+			shareDialog.setAttachmentImages(new VKUploadImage[]{new VKUploadImage(bitmap, VKImageParameters.pngImage())});
 		}
-		sh.setText(vk_text)
+		shareDialog.setText(vk_text)
 		.setAttachmentLink(vk_title, getString(R.string.vk_url))
 		.setShareDialogListener(new VKShareDialog.VKShareDialogListener() {
 		    @Override
