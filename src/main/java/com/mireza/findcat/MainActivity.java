@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends ActionBarActivity {
-	private String VK_APP="";
+	private String vkAppId="";
 	private String TAG="findcatt";
 	public InterstitialAd interstitial;
 	private int adcnt=0;
@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	private static final int STAR_TIME=10 * 1000;
 	//vk
-	private static final String sMyScope[] = new String[] {"wall", "photos"};
+	private static final String VK_SCOPE[] = new String[] {"wall", "photos"};
 	//end vk
 	private class LevelResult
 	{
@@ -148,9 +148,9 @@ public class MainActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		VK_APP=getString(R.string.vk_id);
+		vkAppId=getString(R.string.vk_id);
 		VKUIHelper.onCreate(this);
-		VKSdk.initialize(sdkListener, VK_APP);
+		VKSdk.initialize(sdkListener, vkAppId);
 		vk_link="https://play.google.com/store/apps/details?id="+getPackageName();
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
 		tracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
@@ -636,7 +636,7 @@ public class MainActivity extends ActionBarActivity {
 		// Without a stored session it asks for login and stops here. Posting then restarts from
 		// onReceiveNewToken.
 		if (!VKSdk.wakeUpSession()) {
-		    VKSdk.authorize(sMyScope);
+		    VKSdk.authorize(VK_SCOPE);
 		    return;
 		}
 		VKShareDialog shareDialog=new VKShareDialog();
@@ -700,7 +700,7 @@ public class MainActivity extends ActionBarActivity {
 		private final VKSdkListener sdkListener = new VKSdkListener() {
 		@Override public void onCaptchaError(VKError captchaError) {}
 		// An expired token triggers a new login with the same scopes.
-		@Override public void onTokenExpired(VKAccessToken expiredToken) {VKSdk.authorize(sMyScope);}
+		@Override public void onTokenExpired(VKAccessToken expiredToken) {VKSdk.authorize(VK_SCOPE);}
 		@Override public void onAccessDenied(VKError authorizationError) {}
 		// postVKWall runs 200 ms later rather than inside the callback, and it finds the new
 		// session on that call.
