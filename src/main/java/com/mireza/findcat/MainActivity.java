@@ -155,7 +155,7 @@ public class MainActivity extends ActionBarActivity {
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
 		tracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 		tracker.setScreenName("MainActivity");		
-		Log.d("vk hash key", String.valueOf(VKUtil.getCertificateFingerprint(this, this.getPackageName())[0]));
+		Log.d("vk hash key", String.valueOf(VKUtil.getCertificateFingerprint(this, getPackageName())[0]));
 		findMusic=MediaPlayer.create(this, R.raw.find);
 		interstitial=new InterstitialAd(this);
 		interstitial.setAdUnitId(getString(R.string.banner_inter));
@@ -177,14 +177,13 @@ public class MainActivity extends ActionBarActivity {
 			});
 		interstitial.loadAd(adRequest);
 		//init banner
-		AdView adView = (AdView)this.findViewById(R.id.adVi);
+		AdView adView = (AdView)findViewById(R.id.adVi);
 		AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 		for(int i=0;i<testers.length;i++)
 		{
 			adRequestBannerBuilder.addTestDevice(testers[i]);
 		}
-		final AdRequest adRequestBanner=adRequestBannerBuilder.build();			
-		adView.loadAd(adRequestBanner);
+		adView.loadAd(adRequestBannerBuilder.build());
 		//register events
 		findViewById(R.id.vk).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -281,7 +280,7 @@ public class MainActivity extends ActionBarActivity {
 				// The market scheme fails with ActivityNotFoundException when no store app handles
 				// it, so the web address is used instead.
 				try{startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher")));}
-				catch (android.content.ActivityNotFoundException anfe) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:ExamplePublisher")));}
+				catch (ActivityNotFoundException anfe) {startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:ExamplePublisher")));}
 			}
 		});
 		findViewById(R.id.pane).setOnTouchListener(new View.OnTouchListener() {
@@ -333,12 +332,12 @@ public class MainActivity extends ActionBarActivity {
 								// is, within STAR_TIME of the level being shown.
 								if(withStar)
 								{
-									setVar("openeds_"+String.valueOf(gameLevel),"true");
+									setVar("openeds_"+gameLevel,"true");
 								}
 								// gameLevel can reach levels.size() here. setLevel then returns to
 								// the level menu instead of opening a picture.
 								setLevel(++gameLevel); //new level open
-								setVar("opened_"+String.valueOf(gameLevel),"true");		
+								setVar("opened_"+gameLevel,"true");		
 								//interstitial
 								animating=false;
 								adcnt++;
@@ -363,8 +362,8 @@ public class MainActivity extends ActionBarActivity {
 	{
 		float x=e.getX()/width*100;
 		float y=e.getY()/height*100;
-		Log.d(TAG, String.valueOf(x)+","+ String.valueOf(y));
-		Log.d(TAG, String.valueOf(Math.abs(x - levelResult.get(gameLevel).x))+","+ String.valueOf(Math.abs(y - levelResult.get(gameLevel).y)));
+		Log.d(TAG, x+","+y);
+		Log.d(TAG, Math.abs(x - levelResult.get(gameLevel).x)+","+Math.abs(y - levelResult.get(gameLevel).y));
 		return Math.abs(x - levelResult.get(gameLevel).x)<delta 
 				&& Math.abs(y - levelResult.get(gameLevel).y)<delta;
 	}
@@ -489,9 +488,9 @@ public class MainActivity extends ActionBarActivity {
 			iv.setLayoutParams(lp);
 			// Level 0 is always open. "opened_i" unlocks level i, and "openeds_i" marks it as
 			// starred.
-			if(getVar("opened_"+String.valueOf(i)).equals("true") || i==0)
+			if(getVar("opened_"+i).equals("true") || i==0)
 			{
-				if(getVar("openeds_"+String.valueOf(i)).equals("true"))
+				if(getVar("openeds_"+i).equals("true"))
 					 iv.setImageResource(R.drawable.level_star);
 				else
 					iv.setImageResource(R.drawable.level_on);
@@ -513,7 +512,7 @@ public class MainActivity extends ActionBarActivity {
 		// size, which checkPoint and the pane size rely on.
 		width=findViewById(R.id.rootView).getWidth();
 		height=findViewById(R.id.rootView).getHeight();
-		yOffset=(height - (float)width / proportion) / 2;
+		yOffset=(height - width / proportion) / 2;
 		RelativeLayout.LayoutParams paneLp=new RelativeLayout.LayoutParams  (width, (int)(width / proportion));
 		findViewById(R.id.pane).setLayoutParams(paneLp);
 	}
@@ -613,11 +612,9 @@ public class MainActivity extends ActionBarActivity {
 					    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/");
 					// have the object build the directory structure, if needed.
 					picturesDirectory.mkdirs();
-					String mPath= "examplepub_findCat.png";
-					imageFile = new File(picturesDirectory, mPath);					
+					imageFile = new File(picturesDirectory, "examplepub_findCat.png");					
 					try {
-				        OutputStream fout = null;	
-				        fout = new FileOutputStream(imageFile);
+				        OutputStream fout = new FileOutputStream(imageFile);
 				        // PNG is lossless, so the quality value 80 has no effect.
 				        bitmap.compress(Bitmap.CompressFormat.PNG,80, fout);
 				        fout.flush();
